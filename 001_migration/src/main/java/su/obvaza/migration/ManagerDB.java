@@ -8,6 +8,8 @@ import java.sql.Connection;
  */
 public interface ManagerDB {
 
+    void init();
+
     /**
      * Создание БД
      * @param masterDBName - исходное (текущее) наименование лог базы

@@ -1,0 +1,8 @@
+package su.obvaza.cashserver.core.cashregistry.domain;
+
+/**
+ * Kind of reason for a cash outflow document.
+ */
+public enum RkoReasonType {
+	BANK_COLLECTION, OTHER
+}
