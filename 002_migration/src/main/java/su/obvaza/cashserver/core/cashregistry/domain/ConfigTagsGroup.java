@@ -5,8 +5,6 @@ import java.util.List;
 import lombok.Getter;
 import lombok.Setter;
 
-import org.springframework.data.annotation.Id;
-
 /**
  * Group of config tags.
  */
@@ -14,8 +12,6 @@ import org.springframework.data.annotation.Id;
 @Setter
 public class ConfigTagsGroup {
 
-	@Id
-	private String id;
 	private List<String> configTagIds;
 	private boolean isNewPuppetClassAvailable;
 }
