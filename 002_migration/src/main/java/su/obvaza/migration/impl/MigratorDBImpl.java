@@ -78,7 +78,7 @@ public class MigratorDBImpl implements MigrationDB {
 		params.put("migrate_version", String.valueOf("222"));
 		SpringLiquibase springLiquibase = new SpringLiquibase() {
 			@Override
-			protected Liquibase createLiquibase(Connection c) {
+			protected Liquibase createLiquibase(Connection c) throws LiquibaseException {
 				SpringResourceAccessor resourceAccessor = createResourceOpener();
 				Liquibase liquibase = null;
 				try {
@@ -97,10 +97,10 @@ public class MigratorDBImpl implements MigrationDB {
 					}
 				} catch (Exception e) {
 					log.severe("Error while creating liquibase for migration: {}", e);
+					throw new LiquibaseException(e);
 				}
 
-				// Null means creation failed above. In that case no listener is attached and null
-				// is returned.
+				// A failed creation is thrown on above, so migrate reports it as a MigrationException.
 				if (liquibase != null) {
 					liquibase.setChangeExecListener(new AbstractChangeExecListener() {
 						@Override
@@ -200,6 +200,7 @@ public class MigratorDBImpl implements MigrationDB {
 		protected void setCurrentScope(Scope scope) {
 			if (scope.getDatabase() == null) {
 				rootScope = scope;
+				threadScope.remove();
 			} else {
 				threadScope.set(scope);
 			}

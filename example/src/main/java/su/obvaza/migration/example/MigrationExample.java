@@ -76,7 +76,6 @@ public class MigrationExample {
 			try (MongoClient mongo = new MongoClient(new ServerAddress(mongoServer.getLocalAddress()))) {
 				AtomicInteger resets = new AtomicInteger();
 				migrateMongo(mongo, "cashserver", resets);
-				waitForLocalities();
 				MongoTemplate central = new MongoTemplate(mongo, "cashserver");
 				System.out.println("4. migrated MongoDB cashserver: properties=" + count(central, Property.class)
 						+ " localProperties=" + count(central, LocalProperty.class)
@@ -138,17 +137,6 @@ public class MigrationExample {
 		migration.setMigrationMongoTemplate(migrationMongoTemplate);
 		migration.setSettingsHolder(resets::incrementAndGet);
 		migration.migrate(null, Collections.emptyMap());
-	}
-
-	/**
-	 * Localities load on a thread of their own, which the change log names migr_localities.
-	 */
-	private static void waitForLocalities() throws InterruptedException {
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if ("migr_localities".equals(thread.getName())) {
-				thread.join();
-			}
-		}
 	}
 
 	private static long count(MongoTemplate template, Class<?> entityClass) {

@@ -34,8 +34,8 @@ public class DatabaseChangelogLocalities {
                 new GZIPInputStream(getClass().getClassLoader().getResourceAsStream(
                         "su/obvaza/cashserver/changelog/mongo/localities/regions.json.gz")),
                 StandardCharsets.UTF_8))) {
-            while (regionsStream.ready()) {
-                new MongoCollection(db.getCollection("region"), mapper).insert(regionsStream.readLine());
+            for (String line = regionsStream.readLine(); line != null; line = regionsStream.readLine()) {
+                new MongoCollection(db.getCollection("region"), mapper).insert(line);
             }
         }
     }
@@ -44,8 +44,8 @@ public class DatabaseChangelogLocalities {
     public void insertLocalities(DB db) {
         db.getCollection("locality").drop();
 
-        // Localities load on a separate non-daemon thread. The changeset returns before the data
-        // is in place, and the JVM stays alive until loading ends.
+        // The loader runs on the calling thread, so the changeset returns only once the data is in
+        // place, and a failure fails the changeset, which then runs again on the next migration.
         new ThreadFactoryBuilder().setDaemon(false).setNameFormat("migr_localities").build().newThread(() -> {
             log.info("Start migrate localities...");
             Mapper mapper = new JacksonMapper.Builder().build();
@@ -53,16 +53,14 @@ public class DatabaseChangelogLocalities {
                     new GZIPInputStream(getClass().getClassLoader().getResourceAsStream(
                             "su/obvaza/cashserver/changelog/mongo/localities/localities.json.gz")),
                     StandardCharsets.UTF_8))) {
-                while (regionsStream.ready()) {
-                    new MongoCollection(db.getCollection("locality"), mapper).insert(regionsStream.readLine());
+                for (String line = regionsStream.readLine(); line != null; line = regionsStream.readLine()) {
+                    new MongoCollection(db.getCollection("locality"), mapper).insert(line);
                 }
             } catch (Exception exception) {
-                log.error("LOCALITIES MIGRATION ERROR (localities can't be migrated in future!): ", exception);
-                // This ends only the loader thread. The changeset has already returned and is
-                // treated as done, so it is not run again.
+                log.error("LOCALITIES MIGRATION ERROR: ", exception);
                 throw new RuntimeException(exception);
             }
             log.info("Localities success migrated");
-        }).start();
+        }).run();
     }
 }

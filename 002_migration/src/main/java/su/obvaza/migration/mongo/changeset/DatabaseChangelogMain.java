@@ -2070,10 +2070,11 @@ public class DatabaseChangelogMain {
 
     @ChangeSet(order = "011", id = "011", author = "devA")
     public void removePropertyAlwaysUnloadSalesAfterCloseShift(MongoTemplate mongoTemplate) {
-        // This removes by a Property object that has only its key set, not by a query on the key.
+        // The Property object has only its key set and no id to remove it by, so it is removed by a
+        // query on the key.
         Property property = new Property();
         property.setKey("ALWAYS_UNLOAD_SALES_AFTER_CLOSE_SHIFT");
-        mongoTemplate.remove(property);
+        mongoTemplate.remove(Query.query(Criteria.where("key").is(property.getKey())), Property.class);
     }
 
     @ChangeSet(order = "014", id = "014", author = "devC")
@@ -2376,12 +2377,15 @@ public class DatabaseChangelogMain {
                 }
         );
         // Of the PILOT, ORACLE and CRYSTAL cash types, only the first ORACLE entry is looked at,
-        // and only its first saleFlag parameter is passed to remove.
+        // and only its first saleFlag parameter is removed from its params; the type is then saved.
         mongoTemplate.find(salesTypesQuery, ExchangeType.class).stream()
                 .filter(type -> "ORACLE".equals(type.getName()))
                 .findFirst()
-                .flatMap(type -> type.getParams().stream().filter(param -> "saleFlag".equals(param.getKey())).findFirst())
-                .ifPresent(mongoTemplate::remove);
+                .ifPresent(type -> type.getParams().stream().filter(param -> "saleFlag".equals(param.getKey())).findFirst()
+                        .ifPresent(param -> {
+                            type.getParams().remove(param);
+                            mongoTemplate.save(type);
+                        }));
 
         // The rewriteDestFile field is dropped from every cash type the query matches, not just
         // the ORACLE one.

@@ -10,6 +10,7 @@ import static org.springframework.data.mongodb.core.query.Criteria.where;
 import static org.springframework.data.mongodb.core.query.Query.query;
 
 import com.github.mongobee.changeset.ChangeSet;
+import com.mongodb.MongoClient;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,7 +83,7 @@ public class MongodbMigrationImplTest {
 			assertEquals(11, db.getCollection("puppetFactConfig").count());
 			assertEquals(2, db.getCollection("keyboardModel").count());
 			assertEquals(200, db.findById("1", ServerInfo.class).getVersionRest());
-			waitForLocalities(db, 4);
+			assertEquals(4, db.getCollection("locality").count());
 
 			long properties = db.count(new Query(), Property.class);
 			mongo.migrate(DB);
@@ -103,6 +104,9 @@ public class MongodbMigrationImplTest {
 			restAuth.setId("ENABLE_REST_AUTH");
 			restAuth.setValue("false");
 			db.save(restAuth);
+			Property alwaysUnloadSales = new Property();
+			alwaysUnloadSales.setId("ALWAYS_UNLOAD_SALES_AFTER_CLOSE_SHIFT");
+			db.save(alwaysUnloadSales);
 			Cluster cluster = new Cluster();
 			cluster.setClusterId("5");
 			db.save(cluster);
@@ -125,6 +129,8 @@ public class MongodbMigrationImplTest {
 			ExchangeType simpleFile = exchangeType(db, "5c4847be372131ffe698208d", "SIMPLE-FILE", ExchangeType.TargetType.SHOP);
 			ExchangeType supermag = exchangeType(db, "5c4847be7952e6c6268d871c", "SUPERMAG", ExchangeType.TargetType.CASH,
 					"salePath", "earnPositionCode", "earnCardNumber", "spendPaymentCode", "earnDeptCode");
+			ExchangeType oracle = exchangeType(db, "5c4847becc7eed1073a599b3", "ORACLE", ExchangeType.TargetType.CASH,
+					"salePath", "saleFlag");
 			Shop shop = new Shop();
 			shop.setCode("42");
 			shop.setCategories(Arrays.asList("1", "2"));
@@ -173,6 +179,7 @@ public class MongodbMigrationImplTest {
 			assertEquals("8", db.findOne(query(where("propertyName").is("DICTIONARY_HANDLER_POOL_SIZE").and("key").is("5")),
 					LocalProperty.class).getValue());
 			assertFalse(db.collectionExists("property_5"));
+			assertFalse(db.exists(query(where("propertyName").is("ALWAYS_UNLOAD_SALES_AFTER_CLOSE_SHIFT")), Property.class));
 			assertFalse(db.collectionExists("localProperty_5"));
 
 			assertEquals(rights(59, 0, 1, 2, 3, 4, 5, 43, 56, 57, 58), db.findById("admin", WebUser.class).getUserRights());
@@ -188,6 +195,8 @@ public class MongodbMigrationImplTest {
 					.stream().map(ExchangeType::getId).collect(Collectors.toList()));
 			assertTrue(db.findAll(MiddleServer.class).get(0).getExchangeTypes().isEmpty());
 			assertEquals(Arrays.asList("salePath", "onlineSalePath"), db.findById(supermag.getId(), ExchangeType.class)
+					.getParams().stream().map(ExchangeParam::getKey).collect(Collectors.toList()));
+			assertEquals(Arrays.asList("salePath"), db.findById(oracle.getId(), ExchangeType.class)
 					.getParams().stream().map(ExchangeParam::getKey).collect(Collectors.toList()));
 			Cash convertedCash = db.findById("c1", Cash.class);
 			assertEquals(Arrays.asList("1", "2"), convertedCash.getCategories());
@@ -225,6 +234,18 @@ public class MongodbMigrationImplTest {
 	}
 
 	@Test
+	public void localitiesAreInPlaceWhenTheirChangeSetReturns() {
+		try (MongoStandIn mongo = new MongoStandIn()) {
+			// the caller closes its client as soon as the change set returns
+			try (MongoClient caller = new MongoClient(mongo.mongo.getAddress())) {
+				new DatabaseChangelogLocalities().insertLocalities(caller.getDB(DB));
+			}
+
+			assertEquals(4, mongo.template(DB).getCollection("locality").count());
+		}
+	}
+
+	@Test
 	public void failingChangeSetComesBackAsMigrationExceptionWithoutReset() {
 		try (MongoStandIn mongo = new MongoStandIn()) {
 			// V4 021 inserts the middle servers' environments 10 to 13, so a stored 10 makes it fail
@@ -251,16 +272,6 @@ public class MongodbMigrationImplTest {
 		return Stream.of(DatabaseChangelogMain.class, DatabaseChangelogLocalities.class, DatabaseChangelogV4.class,
 				DatabaseChangelogV5.class).flatMap(changeLog -> Stream.of(changeLog.getDeclaredMethods()))
 				.filter(method -> method.isAnnotationPresent(ChangeSet.class)).count();
-	}
-
-	/**
-	 * Localities load on a thread of their own, so the test waits for them.
-	 */
-	private static void waitForLocalities(MongoTemplate db, long expected) throws InterruptedException {
-		for (int i = 0; i < 100 && db.getCollection("locality").count() < expected; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(expected, db.getCollection("locality").count());
 	}
 
 	private static WebUser webUser(String name, String rights, boolean roleHasActiveLmRights) {
