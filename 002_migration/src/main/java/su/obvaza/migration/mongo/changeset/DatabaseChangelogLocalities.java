@@ -49,11 +49,11 @@ public class DatabaseChangelogLocalities {
         new ThreadFactoryBuilder().setDaemon(false).setNameFormat("migr_localities").build().newThread(() -> {
             log.info("Start migrate localities...");
             Mapper mapper = new JacksonMapper.Builder().build();
-            try (BufferedReader regionsStream = new BufferedReader(new InputStreamReader(
+            try (BufferedReader localitiesStream = new BufferedReader(new InputStreamReader(
                     new GZIPInputStream(getClass().getClassLoader().getResourceAsStream(
                             "su/obvaza/cashserver/changelog/mongo/localities/localities.json.gz")),
                     StandardCharsets.UTF_8))) {
-                for (String line = regionsStream.readLine(); line != null; line = regionsStream.readLine()) {
+                for (String line = localitiesStream.readLine(); line != null; line = localitiesStream.readLine()) {
                     new MongoCollection(db.getCollection("locality"), mapper).insert(line);
                 }
             } catch (Exception exception) {

@@ -231,10 +231,10 @@ public class DatabaseChangelogV4 {
 				mongoTemplate.save(scale);
 			}
 
-			List<PriceChecker> pricechecks = mongoTemplate.find(query, PriceChecker.class);
-			for (PriceChecker pricrChecker : pricechecks){
-				pricrChecker.setCategories(shop.getCategories());
-				mongoTemplate.save(pricrChecker);
+			List<PriceChecker> priceCheckers = mongoTemplate.find(query, PriceChecker.class);
+			for (PriceChecker priceChecker : priceCheckers){
+				priceChecker.setCategories(shop.getCategories());
+				mongoTemplate.save(priceChecker);
 			}
 
 			List<PricePrinter> pricePrinters = mongoTemplate.find(query, PricePrinter.class);
@@ -340,17 +340,17 @@ public class DatabaseChangelogV4 {
 	}
 
 	@ChangeSet(order = "025", id = "025", author = "sas")
-	public void insertKeyboardModel(DB mongoTemplate) throws IOException {
+	public void insertKeyboardModel(DB db) throws IOException {
 		// The collection is dropped and fully reloaded, so a rerun leaves exactly the resource
 		// contents.
-		mongoTemplate.getCollection("keyboardModel").drop();
+		db.getCollection("keyboardModel").drop();
 		Mapper mapper = new JacksonMapper.Builder().build();
 		try(BufferedReader keyboardStream = new BufferedReader(
 				new InputStreamReader(
 						new GZIPInputStream(this.getClass().getClassLoader().getResourceAsStream("su/obvaza/cashserver/changelog/mongo/keyboard/keyboard.json.gz")),
 						StandardCharsets.UTF_8))){
 			while (keyboardStream.ready())
-				new MongoCollection(mongoTemplate.getCollection("keyboardModel"), mapper).insert(keyboardStream.readLine());
+				new MongoCollection(db.getCollection("keyboardModel"), mapper).insert(keyboardStream.readLine());
 		}
 	}
 
@@ -1293,19 +1293,19 @@ public class DatabaseChangelogV4 {
 
 	@ChangeSet(order = "065", id = "065", author = "baya")
 	public void insertTimeoutUnderReview(MongoTemplate mongoTemplate) {
-		Property underRevitTimeout = new Property();
-		underRevitTimeout.setKey(StringUtils.EMPTY);
-		underRevitTimeout.setDataType(Property.DataType.INTEGER);
-		underRevitTimeout.setDescription("Время (в минутах) актуальности статуса 'на примерке'");
-		underRevitTimeout.setPropertyName("ONLINE_CHECK_UNDER_REVIEW_TIMEOUT");
-		underRevitTimeout.setPosition(590);
-		underRevitTimeout.setMinValue(1d);
-		underRevitTimeout.setGroup(ONLINE_CHECK);
-		underRevitTimeout.setUnvisible(false);
-		underRevitTimeout.setValue("120");
-		underRevitTimeout.setRequired(false);
+		Property underReviewTimeout = new Property();
+		underReviewTimeout.setKey(StringUtils.EMPTY);
+		underReviewTimeout.setDataType(Property.DataType.INTEGER);
+		underReviewTimeout.setDescription("Время (в минутах) актуальности статуса 'на примерке'");
+		underReviewTimeout.setPropertyName("ONLINE_CHECK_UNDER_REVIEW_TIMEOUT");
+		underReviewTimeout.setPosition(590);
+		underReviewTimeout.setMinValue(1d);
+		underReviewTimeout.setGroup(ONLINE_CHECK);
+		underReviewTimeout.setUnvisible(false);
+		underReviewTimeout.setValue("120");
+		underReviewTimeout.setRequired(false);
 
-		mongoTemplate.insert(underRevitTimeout);
+		mongoTemplate.insert(underReviewTimeout);
 	}
 
 	@ChangeSet(order = "066", id = "066", author = "baya")

@@ -83,12 +83,12 @@ public class DatabaseChangelogV5 {
     public void addCreateAndEditUsersDictRole(MongoTemplate mongoTemplate) {
         // The right order is the index of this right within userRights. The same index is set on
         // roles and on web users.
-        int editDataOrder = UserRights.CREATE_AND_EDIT_CASH_USERS_DICT.getRightOrder();
+        int createAndEditCashUsersDictOrder = UserRights.CREATE_AND_EDIT_CASH_USERS_DICT.getRightOrder();
         List<UserRole> userRoles = mongoTemplate.findAll(UserRole.class, MigrationConstants.USER_ROLE);
         userRoles.forEach(userRole -> {
             // The whole userRights field is written back, so the other rights keep their loaded
             // values.
-            userRole.setRight(editDataOrder, true);
+            userRole.setRight(createAndEditCashUsersDictOrder, true);
             mongoTemplate.updateFirst(Query.query(Criteria.where(MigrationConstants.ID_KEY).is(userRole.getName())),
                     Update.update(MigrationConstants.USER_RIGHT_FIELD, userRole.getUserRights()), UserRole.class, MigrationConstants.USER_ROLE);
         });
@@ -96,7 +96,7 @@ public class DatabaseChangelogV5 {
         // Both must be the same collection.
         List<WebUser> webUsers = mongoTemplate.findAll(WebUser.class);
         webUsers.forEach(webUser -> {
-            webUser.setRight(editDataOrder, true);
+            webUser.setRight(createAndEditCashUsersDictOrder, true);
             mongoTemplate.updateFirst(Query.query(Criteria.where(MigrationConstants.ID_KEY).is(webUser.getName())),
                     Update.update(MigrationConstants.USER_RIGHT_FIELD, webUser.getUserRights()), WebUser.class, MigrationConstants.WEB_USER);
         });
