@@ -2,7 +2,6 @@ package su.obvaza.migration.mongo.changeset;
 
 import com.github.mongobee.changeset.ChangeLog;
 import com.github.mongobee.changeset.ChangeSet;
-import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.mongodb.DB;
 
 import java.io.BufferedReader;
@@ -44,23 +43,21 @@ public class DatabaseChangelogLocalities {
     public void insertLocalities(DB db) {
         db.getCollection("locality").drop();
 
-        // The loader runs on the calling thread, so the changeset returns only once the data is in
-        // place, and a failure fails the changeset, which then runs again on the next migration.
-        new ThreadFactoryBuilder().setDaemon(false).setNameFormat("migr_localities").build().newThread(() -> {
-            log.info("Start migrate localities...");
-            Mapper mapper = new JacksonMapper.Builder().build();
-            try (BufferedReader localitiesStream = new BufferedReader(new InputStreamReader(
-                    new GZIPInputStream(getClass().getClassLoader().getResourceAsStream(
-                            "su/obvaza/cashserver/changelog/mongo/localities/localities.json.gz")),
-                    StandardCharsets.UTF_8))) {
-                for (String line = localitiesStream.readLine(); line != null; line = localitiesStream.readLine()) {
-                    new MongoCollection(db.getCollection("locality"), mapper).insert(line);
-                }
-            } catch (Exception exception) {
-                log.error("LOCALITIES MIGRATION ERROR: ", exception);
-                throw new RuntimeException(exception);
+        // The changeset returns only once the data is in place, and a failure fails it, so it runs
+        // again on the next migration.
+        log.info("Start migrate localities...");
+        Mapper mapper = new JacksonMapper.Builder().build();
+        try (BufferedReader localitiesStream = new BufferedReader(new InputStreamReader(
+                new GZIPInputStream(getClass().getClassLoader().getResourceAsStream(
+                        "su/obvaza/cashserver/changelog/mongo/localities/localities.json.gz")),
+                StandardCharsets.UTF_8))) {
+            for (String line = localitiesStream.readLine(); line != null; line = localitiesStream.readLine()) {
+                new MongoCollection(db.getCollection("locality"), mapper).insert(line);
             }
-            log.info("Localities success migrated");
-        }).run();
+        } catch (Exception exception) {
+            log.error("LOCALITIES MIGRATION ERROR: ", exception);
+            throw new RuntimeException(exception);
+        }
+        log.info("Localities success migrated");
     }
 }

@@ -2070,11 +2070,7 @@ public class DatabaseChangelogMain {
 
     @ChangeSet(order = "011", id = "011", author = "devA")
     public void removePropertyAlwaysUnloadSalesAfterCloseShift(MongoTemplate mongoTemplate) {
-        // The Property object has only its key set and no id to remove it by, so it is removed by a
-        // query on the key.
-        Property property = new Property();
-        property.setKey("ALWAYS_UNLOAD_SALES_AFTER_CLOSE_SHIFT");
-        mongoTemplate.remove(Query.query(Criteria.where("key").is(property.getKey())), Property.class);
+        mongoTemplate.remove(Query.query(Criteria.where("key").is("ALWAYS_UNLOAD_SALES_AFTER_CLOSE_SHIFT")), Property.class);
     }
 
     @ChangeSet(order = "014", id = "014", author = "devC")

@@ -2267,7 +2267,6 @@ public class DatabaseChangelogV4 {
 		// The new setting starts with the same value as DISCOUNT_PRICE_CALCULATING_ENABLED, which
 		// counts as on only when stored as the string "true".
 		boolean isDicPriceCalculatingEnabled = mongoTemplate.exists(Query.query(Criteria.where(PROPERTY_NAME).is("DISCOUNT_PRICE_CALCULATING_ENABLED").and(VALUE_FIELD).is(Boolean.TRUE.toString())), Property.class);
-		Boolean value = isDicPriceCalculatingEnabled ? Boolean.TRUE : Boolean.FALSE;
 		Property property = new Property();
 		property.setKey(StringUtils.EMPTY);
 		property.setDataType(Property.DataType.BOOLEAN);
@@ -2276,7 +2275,7 @@ public class DatabaseChangelogV4 {
 		property.setPosition(460);
 		property.setGroup("artixPriceChecker2");
 		property.setUnvisible(false);
-		property.setValue(value.toString());
+		property.setValue(Boolean.toString(isDicPriceCalculatingEnabled));
 		property.setRequired(true);
 		mongoTemplate.insert(property);
 	}
