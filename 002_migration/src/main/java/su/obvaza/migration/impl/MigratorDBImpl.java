@@ -75,7 +75,7 @@ public class MigratorDBImpl implements MigrationDB {
 		}
 		
 		// This writes into the caller's map, so a read-only map fails here.
-		params.put("migrate_version", String.valueOf("222"));
+		params.put("migrate_version", String.valueOf(MIGRATION_VERSION));
 		SpringLiquibase springLiquibase = new SpringLiquibase() {
 			@Override
 			protected Liquibase createLiquibase(Connection c) throws LiquibaseException {

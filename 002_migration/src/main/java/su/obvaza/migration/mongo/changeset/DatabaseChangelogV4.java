@@ -139,8 +139,8 @@ public class DatabaseChangelogV4 {
 	public static final String FALSE = "False";
 	public static final String DISCOUNT_PRICE_CALCULATING_ENABLED = "DISCOUNT_PRICE_CALCULATING_ENABLED";
 	/**
-	 * Must stay character for character equal to the value written by change set 026. Change set
-	 * 122 replaces the value only when it is an exact match.
+	 * The value written by change set 026. Change set 122 replaces the value only when it is an
+	 * exact match.
 	 */
 	public static final String OLD_DEFAULT_AUDIT_FILTER_PREFIX_PATHS = ".+rest/dicts/(backOfficeState|CSLoad|cashLoad).*,.+rest/sales/(cashUnloadState|CSLoadState|backOfficeState).*,.+rest/v2/.+/(find|extendedFind|findFieldMap|findUsed|count|extendedCount|get/id|isUnique),.+rest/tree/info/filter.*";
 	
@@ -359,9 +359,8 @@ public class DatabaseChangelogV4 {
 		Query query = Query.query(Criteria.where("key").is("AUDIT_FILTER_PREFIX_PATHES"));
 		Update upd = new Update();
 		upd.set("description", "Список регулярных выражений для URL (через запятую), которые не надо писать в аудит. По умолчанию не пишутся запросы изменения статусов и получения информации(запросы не приводящие к изменениям объектов)");
-		// This exact string is OLD_DEFAULT_AUDIT_FILTER_PREFIX_PATHS. Change set 122 matches on
-		// equality with it.
-		upd.set(VALUE_FIELD, ".+rest/dicts/(backOfficeState|CSLoad|cashLoad).*,.+rest/sales/(cashUnloadState|CSLoadState|backOfficeState).*,.+rest/v2/.+/(find|extendedFind|findFieldMap|findUsed|count|extendedCount|get/id|isUnique),.+rest/tree/info/filter.*");
+		// Change set 122 matches on equality with this value.
+		upd.set(VALUE_FIELD, OLD_DEFAULT_AUDIT_FILTER_PREFIX_PATHS);
 		mongoTemplate.updateFirst(query, upd, Property.class);
 	}
 
