@@ -31,7 +31,7 @@ public class MigrationVersionHelper {
 			// "mysql" gets double-quote identifier quoting.
 			if (psql == null) { // если признак psql не выставлен, определить тип
 															// БД самостоятельно
-				psql = cn.getMetaData().getDatabaseProductName().toLowerCase().contains("mysql") ? false : true;
+				psql = !cn.getMetaData().getDatabaseProductName().toLowerCase().contains("mysql");
 			}
 			if (psql) {
 				// Identifiers are quoted with double quotes here instead of backticks.

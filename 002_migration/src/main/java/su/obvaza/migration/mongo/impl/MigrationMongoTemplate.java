@@ -62,8 +62,8 @@ public class MigrationMongoTemplate extends MongoTemplate {
      * Rebuilt on every write from the entities the mapping context already knows. Names are
      * lowercase simple class names, so class Foo gives "foo".
      */
-    private List<Object> getCollectionExcludeMigration(){
-        List<Object> excludeListToMigration = new ArrayList<>();
+    private List<String> getCollectionExcludeMigration(){
+        List<String> excludeListToMigration = new ArrayList<>();
 
         for(PersistentEntity<?,?> entity : this.getConverter().getMappingContext().getPersistentEntities()){
             Class<?> type = entity.getTypeInformation().getType();
